@@ -135,7 +135,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     int[] arrLikes = new int[]{R.drawable.ic_like, R.drawable.ic_haha, R.drawable.ic_love, R.drawable.ic_sad, R.drawable.ic_wow,
             R.drawable.ic_angry, R.drawable.ic_ya};
 
-    String ur = "http://203.0.113.10:3040/pic_st/";
+    String ur = "http://" + RootActivity.serverHost + ":3040/pic_st/";
 
     @Nullable
     @Override
@@ -241,7 +241,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
         loaded = false;
         list.setAdapter(new FeedsAdapter());
-        new ExecuteServices().execute("http://203.0.113.10:3000/get_feeds/", new ExecuteServices.OnServiceExecute() {
+        new ExecuteServices().execute("http://" + RootActivity.serverHost + ":3000/get_feeds/", new ExecuteServices.OnServiceExecute() {
             @Override
             public void onServiceExecutedResponse(final String response) {
                 if (getActivity() == null)
@@ -336,7 +336,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         insertCount = 0;
         if (stopLoadMore)
             loadMore = true;
-        new ExecuteServices().execute("http://203.0.113.10:3000/get_feeds_more/" + listData.size(), new ExecuteServices.OnServiceExecute() {
+        new ExecuteServices().execute("http://" + RootActivity.serverHost + ":3000/get_feeds_more/" + listData.size(), new ExecuteServices.OnServiceExecute() {
             @Override
             public void onServiceExecutedResponse(final String response) {
                 if (getActivity() == null)
@@ -429,7 +429,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         } else {
             Calendar now = Calendar.getInstance();
             if (Strings.diffDays(dateEntered.getTimeInMillis(), new Date().getTime()) == 1) {
-                return "Yesterday, " + dateEntered.get(Calendar.HOUR) + ":" + dateEntered.get(Calendar.MINUTE) + " " + dateEntered.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH);
+                return "Yesterday, " + dateEntered.get(Calendar.HOUR) + ":" + (dateEntered.get(Calendar.MINUTE) < 10 ? "0" + dateEntered.get(Calendar.MINUTE) : dateEntered.get(Calendar.MINUTE)) + " " + dateEntered.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.ENGLISH);
             }
             //same hour
             if (now.get(Calendar.HOUR) == dateEntered.get(Calendar.HOUR) && now.get(Calendar.AM_PM) == dateEntered.get(Calendar.AM_PM)) {
@@ -547,7 +547,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 .addFormDataPart("uname", wVM.getName().get())
                 .addFormDataPart("upic", "")
                 .build();
-        new ExecuteServices().executePost("http://203.0.113.10:3040/set_feed_reaction", new ExecuteServices.OnServiceExecute() {
+        new ExecuteServices().executePost("http://" + RootActivity.serverHost + ":3040/set_feed_reaction", new ExecuteServices.OnServiceExecute() {
             @Override
             public void onServiceExecutedResponse(final String response) {
                 if (getActivity() == null)
@@ -1035,6 +1035,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 holder.adLayout.setVisibility(View.VISIBLE);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
+            } else {
+                holder.adLayout.setVisibility(View.GONE);
             }
 
             if (getActivity() == null)
