@@ -1,0 +1,93 @@
+package com.seltarel.im;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.seltarel.im.controllers.whatsapp.WhatStatusFragmentFeed;
+import com.seltarel.messenger.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1, the feed, and job 2, loading more. */
+public class FeedTest extends AppTest {
+    @Test
+    public void showsThePostsOfTheServerNewestFirst() throws Exception {
+        textPost("7", "Bo Chen", "Hello \uD83D\uDE00", "2");
+        post("set_feed", "uid", "8", "uname", "Cy", "c_type", "img_", "text2", "A caption");
+        post("set_feed_comment", "post_id", "1", "uid", "8", "uname", "Cy", "comment", "Nice");
+        start();
+        View image = row(0), text = row(1);
+        assertEquals("Cy", text(image, R.id.uName));
+        assertEquals("A caption", text(image, R.id.anchorText));
+        assertEquals(View.VISIBLE, image.findViewById(R.id.img).getVisibility());
+        assertEquals(View.VISIBLE, image.findViewById(R.id.noComments).getVisibility());
+        assertEquals("Bo Chen", text(text, R.id.uName));
+        assertEquals("Now", text(text, R.id.textView3));
+        TextView body = text.findViewById(R.id.text1);
+        assertEquals("Hello \uD83D\uDE00", body.getText().toString());
+        assertEquals(activity.getResources().getIntArray(R.array.clr)[2], ((android.graphics.drawable.ColorDrawable) body.getBackground()).getColor());
+        assertEquals("0 reaction & 1 comments", text(text, R.id.textView4));
+        assertEquals("Nice", text(text, R.id.tv_text));
+        assertEquals(7, ((android.support.v7.widget.RecyclerView) text.findViewById(R.id.listLikes)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilLessThanFiveComeBack() throws Exception {
+        for (int i = 1; i <= 7; i++)
+            textPost("7", "Bo", "Post " + i, "1");
+        start();
+        assertEquals(5, list().getAdapter().getItemCount());
+        list().smoothScrollToPosition(4);
+        waitFor(() -> list().getAdapter().getItemCount() == 7);
+        View last = row(6);
+        assertEquals("Post 1", text(last, R.id.text1));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.load_more).getVisibility());
+    }
+
+    @Test
+    public void aServerThatIsDownShowsNoConnection() {
+        server.stop();
+        start();
+        assertTrue(activity.findViewById(R.id.no_connection).isShown());
+    }
+
+    @Test
+    public void aBrokenAnswerShowsTheToast() throws Exception {
+        server.stop();
+        com.sun.net.httpserver.HttpServer broken = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 3000), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        broken.start();
+        launch(1, "Ann");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        broken.stop(0);
+        assertEquals("woops Something wrong happen", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void formatDateSaysNowTodayYesterdayOrTheDate() {
+        Calendar date = Calendar.getInstance();
+        assertEquals("Now", WhatStatusFragmentFeed.formatDate(date, false));
+        date.add(Calendar.MINUTE, -6);
+        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR))
+            assertTrue(Pattern.matches("Today, \\d+:\\d\\d [AP]M", WhatStatusFragmentFeed.formatDate(date, false)));
+        date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_YEAR, -1);
+        date.set(Calendar.HOUR_OF_DAY, 15);
+        date.set(Calendar.MINUTE, 5);
+        assertEquals("Yesterday, 3:05 PM", WhatStatusFragmentFeed.formatDate(date, false));
+        date.set(2020, Calendar.MARCH, 4, 9, 7);
+        assertEquals("Mar'04 2020, 09:07AM", WhatStatusFragmentFeed.formatDate(date, false));
+        assertEquals("Mar'04, 09:07AM", WhatStatusFragmentFeed.formatDate(date, true));
+    }
+}
