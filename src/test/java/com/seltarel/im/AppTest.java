@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,16 +44,13 @@ public abstract class AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
     protected FeedServer server;
     protected File media;
+    protected ActivityController<RootActivity> controller;
     protected RootActivity activity;
-
-    protected FeedServer server(File media) {
-        return new FeedServer(media, Collections.<String>emptyList());
-    }
 
     @Before
     public void startServer() throws Exception {
         media = folder.newFolder("media");
-        server = server(media);
+        server = new FeedServer(media, Collections.<String>emptyList());
         server.start("127.0.0.1");
         // FileProvider keeps the folders of the first test's app; each test's app has folders of its own
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -88,22 +86,24 @@ public abstract class AppTest {
     }
 
     /** Signs in (the settings) and starts the app. */
-    public static RootActivity launch(long uid, String name) {
+    public static ActivityController<RootActivity> launch(long uid, String name) {
         RuntimeEnvironment.getApplication().getSharedPreferences("wall", Context.MODE_PRIVATE).edit()
                 .putString("server_host", "127.0.0.1").putLong("uid", uid).putString("name", name).putString("phone", "+100" + uid).commit();
-        return Robolectric.buildActivity(RootActivity.class).setup().get();
+        return Robolectric.buildActivity(RootActivity.class).setup();
     }
 
     /** Starts the app and waits for the feed, or for no_connection. */
-    public static RootActivity start(long uid, String name) {
-        final RootActivity activity = launch(uid, name);
+    public static ActivityController<RootActivity> start(long uid, String name) {
+        ActivityController<RootActivity> controller = launch(uid, name);
+        RootActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.no_connection).isShown() || ((RecyclerView) activity.findViewById(R.id.list)).getChildCount() > 0
                 && ((RecyclerView) activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.uName) != null);
-        return activity;
+        return controller;
     }
 
-    protected RootActivity start() {
-        return activity = start(1, "Ann Lee");
+    protected void start() {
+        controller = start(1, "Ann Lee");
+        activity = controller.get();
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (15 s at most). */
@@ -119,6 +119,12 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for this long. */
+    public static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected RecyclerView list() {

@@ -92,8 +92,7 @@ public class MediaTest extends AppTest {
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(row(0).findViewById(R.id.progressView).isShown());
         row(0).findViewById(R.id.progressBg).performClick();
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pass(1500);
         File file = ActorSDKMessenger.messenger().getFeedFile(name);
         assertFalse(file.exists() || new File(file.getPath() + ".part").exists());
         assertTrue(row(0).findViewById(R.id.download).isShown());

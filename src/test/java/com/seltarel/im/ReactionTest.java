@@ -24,8 +24,7 @@ public class ReactionTest extends AppTest {
         waitFor(() -> text(row(0), R.id.textView4).equals("1 reaction & 0 comments"));
         assertTrue(feeds().contains("\"count\":1,"));
         react(4);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        pass(1500);
         assertEquals("1 reaction & 0 comments", text(row(0), R.id.textView4));
         assertTrue(feeds().contains("\"count\":1,"));
     }
