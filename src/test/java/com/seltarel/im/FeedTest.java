@@ -39,16 +39,18 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageUntilLessThanFiveComeBack() throws Exception {
-        for (int i = 1; i <= 7; i++)
+    public void scrollingToTheEndLoadsTheNextPageUntilLessThanFiveComeBackWithAnAdOnTheEighth() throws Exception {
+        for (int i = 1; i <= 9; i++)
             textPost("7", "Bo", "Post " + i, "1");
         start();
         assertEquals(5, list().getAdapter().getItemCount());
         list().smoothScrollToPosition(4);
-        waitFor(() -> list().getAdapter().getItemCount() == 7);
-        View last = row(6);
+        waitFor(() -> list().getAdapter().getItemCount() == 9);
+        assertEquals(View.GONE, row(7).findViewById(R.id.adLayout).getVisibility());
+        View last = row(8);
         assertEquals("Post 1", text(last, R.id.text1));
         assertEquals(View.VISIBLE, last.findViewById(R.id.load_more).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.adLayout).getVisibility());
     }
 
     @Test
