@@ -7,9 +7,12 @@ import com.seltarel.im.controllers.whatsapp.WhatStatusFragmentFeed;
 import com.seltarel.messenger.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
@@ -44,13 +47,34 @@ public class FeedTest extends AppTest {
             textPost("7", "Bo", "Post " + i, "1");
         start();
         assertEquals(5, list().getAdapter().getItemCount());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         list().smoothScrollToPosition(4);
+        waitFor(() -> !background.isEmpty());
+        background.get(0).run();
+        assertEquals("the page joins the list as the view is told", 5, list().getAdapter().getItemCount());
         waitFor(() -> list().getAdapter().getItemCount() == 9);
-        assertEquals(View.GONE, row(7).findViewById(R.id.adLayout).getVisibility());
         View last = row(8);
         assertEquals("Post 1", text(last, R.id.text1));
         assertEquals(View.VISIBLE, last.findViewById(R.id.load_more).getVisibility());
         assertEquals(View.VISIBLE, last.findViewById(R.id.adLayout).getVisibility());
+        for (int i = 7; i >= 0; i--)
+            assertEquals(View.GONE, row(i).findViewById(R.id.adLayout).getVisibility());
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsTriedAgainOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 9; i++)
+            textPost("7", "Bo", "Post " + i, "1");
+        start();
+        server.stop();
+        list().smoothScrollToPosition(4);
+        waitFor(() -> activity.findViewById(R.id.no_connection).isShown());
+        assertEquals(View.GONE, row(4).findViewById(R.id.shimmer).getVisibility());
+        server.start("127.0.0.1");
+        list().smoothScrollToPosition(0);
+        list().smoothScrollToPosition(4);
+        waitFor(() -> list().getAdapter().getItemCount() == 9);
     }
 
     @Test

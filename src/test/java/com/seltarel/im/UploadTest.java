@@ -62,7 +62,9 @@ public class UploadTest extends AppTest {
         waiting(43, "{\"txt\":\"Second\",\"bc\":\"1\"}", "text_", null);
         start();
         assertEquals("Second", text(row(0), R.id.text1));
-        row(0).findViewById(R.id.delete).performClick();
+        View delete = row(0).findViewById(R.id.delete);
+        delete.performClick();
+        delete.performClick();
         waitFor(() -> list().getAdapter().getItemCount() == 1);
         assertEquals("Draft", text(row(0), R.id.text1));
         assertEquals(1, rows());

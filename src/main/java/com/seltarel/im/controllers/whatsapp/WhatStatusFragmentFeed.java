@@ -250,6 +250,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     @Override
                     public void run() {
                         new AsyncTask<Void, Void, Void>() {
+                            ArrayList<FeedObject> feeds = new ArrayList<>();
+
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
@@ -260,7 +262,6 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             @Override
                             protected Void doInBackground(Void... voids) {
                                 try {
-                                    listData.clear();
                                     JSONArray ar = new JSONObject(response).getJSONArray("data");
                                     for (int i = 0; i < ar.length(); i++) {
                                         JSONObject jb = ar.getJSONObject(i);
@@ -272,7 +273,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                             else
                                                 fileType = "img_";
                                         }
-                                        listData.add(new FeedObject(jb.getString("atext1"), jb.getString("atext2"), jb.getString("amedia"),
+                                        feeds.add(new FeedObject(jb.getString("atext1"), jb.getString("atext2"), jb.getString("amedia"),
                                                 jb.getString("acreated_at"), jb.getString("auname"), jb.getString("aupic"), jb.getString("auphone"),
                                                 jb.getString("aid"), jb.getString("auid"), new FeedCommentObject(jb.getString("comment"), jb.getString("post_id"),
                                                 jb.getString("pid"),
@@ -286,7 +287,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                     if (c != null && c.getCount() > 0) {
                                         c.moveToFirst();
                                         do {
-                                            listData.add(0, new FeedObject(c.getString(c.getColumnIndex("text1")), c.getString(c.getColumnIndex("text2")),
+                                            feeds.add(0, new FeedObject(c.getString(c.getColumnIndex("text1")), c.getString(c.getColumnIndex("text2")),
                                                     c.getString(c.getColumnIndex("media")),
                                                     c.getString(c.getColumnIndex("created_at")), c.getString(c.getColumnIndex("uname")), "",
                                                     c.getString(c.getColumnIndex("uphone")),
@@ -294,6 +295,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                                     0, c.getString(c.getColumnIndex("c_type")), c.getInt(c.getColumnIndex("status"))));
                                         } while (c.moveToNext());
                                     }
+                                    if (c != null)
+                                        c.close();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     getActivity().runOnUiThread(new Runnable() {
@@ -310,6 +313,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
                                 loaded = true;
+                                listData.clear();
+                                listData.addAll(feeds);
                                 list.setAdapter(new FeedsAdapter());
                                 list.scrollToPosition(0);
                             }
@@ -345,6 +350,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     @Override
                     public void run() {
                         new AsyncTask<Void, Void, Void>() {
+                            ArrayList<FeedObject> more = new ArrayList<>();
+
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
@@ -354,7 +361,6 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             protected Void doInBackground(Void... voids) {
                                 try {
                                     JSONArray ar = new JSONObject(response).getJSONArray("data");
-                                    insertCount = ar.length();
                                     if (ar.length() < 5)
                                         stopLoadMore = true;
                                     for (int i = 0; i < ar.length(); i++) {
@@ -367,7 +373,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                             else
                                                 fileType = "img_";
                                         }
-                                        listData.add(new FeedObject(jb.getString("atext1"), jb.getString("atext2"), jb.getString("amedia"),
+                                        more.add(new FeedObject(jb.getString("atext1"), jb.getString("atext2"), jb.getString("amedia"),
                                                 jb.getString("acreated_at"), jb.getString("auname"), jb.getString("aupic"), jb.getString("auphone"),
                                                 jb.getString("aid"), jb.getString("auid"), new FeedCommentObject(jb.getString("comment"), jb.getString("post_id"),
                                                 jb.getString("pid"),
@@ -381,6 +387,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Toast.makeText(getActivity(), "woops Something wrong happen", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -390,7 +397,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
-
+                                insertCount = more.size();
+                                listData.addAll(more);
                                 loadMore = true;
                                 list.getAdapter().notifyItemChanged(listData.size() - insertCount - 1);
                                 if (insertCount > 0) {
@@ -411,7 +419,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadMore = false;
+                        loadMore = true;
+                        list.getAdapter().notifyItemChanged(listData.size() - 1);
                         res.findViewById(R.id.no_connection).setVisibility(View.VISIBLE);
                     }
                 });
@@ -712,6 +721,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.progressBg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == -1)
+                            return;
                         FeedObject feedObject = listData.get(getAdapterPosition());
                         FeedsAdapter.this.downloadFeedMedia(feedObject, ViewHolder.this);
                     }
@@ -720,6 +731,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == -1)
+                            return;
                         long rid = Long.parseLong(listData.get(getAdapterPosition())._id);
                         ActorSDKMessenger.messenger().removeUpload(rid);
                         FileStatusDatabase.deleteUpload((int) rid, AndroidContext.getContext());
@@ -732,6 +745,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == -1)
+                            return;
                         int clxkd = getAdapterPosition();
                         FeedsAdapter.this.performUpload(ViewHolder.this, clxkd);
                     }
@@ -740,6 +755,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (getAdapterPosition() == -1)
+                            return;
                         final FeedObject feedObject = listData.get(getAdapterPosition());
                         if (!TextUtils.isEmpty(feedObject.text1) && !feedObject.text1.equalsIgnoreCase("null")) {
                             try {
@@ -850,6 +867,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                         }
                     });
                     ActorSDKMessenger.messenger().sendReaction(Peer.fromUniqueId(ActorSDKMessenger.myUid()), rid + "", String.valueOf(ActorSDKMessenger.myUid()), ActorSDKMessenger.myUid() + "", feedToUpload.getString(feedToUpload.getColumnIndex("uphone")), feedToUpload.getString(feedToUpload.getColumnIndex("uname")), feedToUpload.getString(feedToUpload.getColumnIndex("c_type")), feedToUpload.getInt(feedToUpload.getColumnIndex("upload_type")) + 2, feedToUpload.getInt(feedToUpload.getColumnIndex("upload_type")) + 2);
+                    feedToUpload.close();
 
                     if (holder.uploadFileVMFeed == null) {
                         new Handler().postDelayed(new Runnable() {
@@ -963,7 +981,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                 holder.progressBg.setVisibility(View.VISIBLE);
                                 holder.progressView.setVisibility(View.VISIBLE);
                                 holder.upload.setVisibility(View.GONE);
-                                holder.progressValue.setText("" + progress);
+                                holder.progressValue.setText("" + (int) progress);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1012,6 +1030,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     holder.progressView.setVisibility(View.GONE);
                     holder.delete.setVisibility(View.GONE);
                 }
+                if (feedToUpload != null)
+                    feedToUpload.close();
             }
         }
 
@@ -1060,6 +1080,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     Cursor feedToUpload = FileStatusDatabase.getUpload(Integer.parseInt(feedObject._id), AndroidContext.getContext());
                     if (feedToUpload == null || feedToUpload.getCount() <= 0)
                         holder.feedTxtCount.setText("Now");
+                    if (feedToUpload != null)
+                        feedToUpload.close();
                 }
             } catch (ParseException e) {
                 holder.feedTxtCount.setText(feedObject.created_at);
