@@ -1,15 +1,8 @@
 package com.seltarel.core.viewmodel;
 
-/** A callback bound to the messenger; detach() stops it. */
-public class UploadFileVM {
-    private final Runnable detach;
-
+/** An upload callback bound to the messenger; detach() stops it. */
+public class UploadFileVM extends FileVM {
     public UploadFileVM(Runnable detach) {
-        this.detach = detach;
-    }
-
-    public void detach() {
-        if (detach != null)
-            detach.run();
+        super(detach);
     }
 }
