@@ -119,7 +119,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     boolean loaded = false;
     int[] clr;
     public MaterialColor color;
-    Drawable dr, dr2;
+    Drawable emoticonIcon, commentIcon;
     ProgressDialog pDialog, pDialog2;
 
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -135,7 +135,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     int[] arrLikes = new int[]{R.drawable.ic_like, R.drawable.ic_haha, R.drawable.ic_love, R.drawable.ic_sad, R.drawable.ic_wow,
             R.drawable.ic_angry, R.drawable.ic_ya};
 
-    String ur = "http://" + RootActivity.serverHost + ":3040/pic_st/";
+    String mediaUrl = "http://" + RootActivity.serverHost + ":3040/pic_st/";
 
     @Nullable
     @Override
@@ -154,11 +154,11 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         color = MaterialColors.CONVERSATION_PALETTE.get(getActivity().getSharedPreferences("wall", Context.MODE_PRIVATE).getInt("app_theme", 0));
-        dr = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_insert_emoticon_black_24dp);
-        dr2 = ContextCompat.getDrawable(getContext(), R.drawable.ic_textsms_white_18dp);
-        dr2 = DrawableCompat.wrap(dr2);
-        DrawableCompat.setTint(dr, Color.parseColor("#8a000000"));
-        DrawableCompat.setTint(dr2, Color.parseColor("#8a000000"));
+        emoticonIcon = AppCompatResources.getDrawable(getActivity(), R.drawable.ic_insert_emoticon_black_24dp);
+        commentIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_textsms_white_18dp);
+        commentIcon = DrawableCompat.wrap(commentIcon);
+        DrawableCompat.setTint(emoticonIcon, Color.parseColor("#8a000000"));
+        DrawableCompat.setTint(commentIcon, Color.parseColor("#8a000000"));
 
         if (savedInstanceState != null) {
             loadMore = true;
@@ -442,8 +442,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             }
             //same hour
             if (now.get(Calendar.HOUR) == dateEntered.get(Calendar.HOUR) && now.get(Calendar.AM_PM) == dateEntered.get(Calendar.AM_PM)) {
-                int mined = now.get(Calendar.MINUTE) - dateEntered.get(Calendar.MINUTE);
-                if (mined <= 5) {
+                int minutesAgo = now.get(Calendar.MINUTE) - dateEntered.get(Calendar.MINUTE);
+                if (minutesAgo <= 5) {
                     return "Now";
                 }
             }
@@ -456,11 +456,11 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
         final View view = viewHolder.itemView;
         final ImageView ivStar = (ImageView) view.findViewById(R.id.ivStar);
-        UserVM wVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
+        UserVM userVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
 
         System.out.println("ding dong tkkkkknp jjkklzz pos *****" + pos + " k" + listData.get(pos)._id);
 
-        ActorSDKMessenger.messenger().sendReaction(Peer.fromUniqueId(ActorSDKMessenger.myUid()), listData.get(pos)._id, listData.get(pos).uid, ActorSDKMessenger.myUid() + "", ((RootActivity) getActivity())._phoneNumber, wVM.getName().get(), "", reaction, 1);
+        ActorSDKMessenger.messenger().sendReaction(Peer.fromUniqueId(ActorSDKMessenger.myUid()), listData.get(pos)._id, listData.get(pos).uid, ActorSDKMessenger.myUid() + "", ((RootActivity) getActivity())._phoneNumber, userVM.getName().get(), "", reaction, 1);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -478,12 +478,12 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator rotationAnim = ObjectAnimator.ofPropertyValuesHolder(ivStar,
+        ObjectAnimator starAnimator = ObjectAnimator.ofPropertyValuesHolder(ivStar,
                 PropertyValuesHolder.ofFloat("scaleX", 0f, 1.5f, 1f, 1.5f, 0f),
                 PropertyValuesHolder.ofFloat("scaleY", 0f, 1.5f, 1f, 1.5f, 0f),
                 PropertyValuesHolder.ofFloat(View.ALPHA, .2f, 1f, 1f, 0.2f)
         );
-        rotationAnim.setDuration(1500);
+        starAnimator.setDuration(1500);
 
         ObjectAnimator outerCircleAnimator =
                 ObjectAnimator.ofFloat(greenDot,
@@ -508,7 +508,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         animatorSet.playTogether(
                 outerCircleAnimator,
                 innerCircleAnimator,
-                rotationAnim,
+                starAnimator,
                 dotsAnimator
         );
 
@@ -546,14 +546,14 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
-        UserVM wVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
+        UserVM userVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("reaction", reaction)
                 .addFormDataPart("post_id", listData.get(pos)._id)
                 .addFormDataPart("ct_id", listData.get(pos).uid)
                 .addFormDataPart("uid", String.valueOf(ActorSDKMessenger.myUid()))
                 .addFormDataPart("uPhone", ((RootActivity) getActivity())._phoneNumber)
-                .addFormDataPart("uname", wVM.getName().get())
+                .addFormDataPart("uname", userVM.getName().get())
                 .addFormDataPart("upic", "")
                 .build();
         new ExecuteServices().executePost("http://" + RootActivity.serverHost + ":3040/set_feed_reaction", new ExecuteServices.OnServiceExecute() {
@@ -628,7 +628,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         class ViewHolder extends RecyclerView.ViewHolder {
             View shimmer;
 
-            TextView feedTxtCount;
+            TextView feedTime;
             TextView feedTxt;
             ImageView feedImage;
             ImageView download;
@@ -647,7 +647,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             TextView cmmntName;
             RecyclerView listLikes;
             TextView time;
-            TextView textView4;
+            TextView feedCounts;
             FrameLayout messageBubble;
             View progressBg;
             TextView progressValue;
@@ -709,13 +709,13 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 messageBubble = itemView.findViewById(R.id.fl_bubble);
                 uName = itemView.findViewById(R.id.uName);
                 overlay = itemView.findViewById(R.id.overlay_nm);
-                textView4 = itemView.findViewById(R.id.textView4);
-                textView4.setCompoundDrawablesWithIntrinsicBounds(dr, null, null, null);
-                no_comments.setCompoundDrawablesWithIntrinsicBounds(dr2, null, null, null);
+                feedCounts = itemView.findViewById(R.id.textView4);
+                feedCounts.setCompoundDrawablesWithIntrinsicBounds(emoticonIcon, null, null, null);
+                no_comments.setCompoundDrawablesWithIntrinsicBounds(commentIcon, null, null, null);
                 feedImage = itemView.findViewById(R.id.img);
                 avatarView = itemView.findViewById(R.id.avatarView);
                 feedTxt = itemView.findViewById(R.id.text1);
-                feedTxtCount = itemView.findViewById(R.id.textView3);
+                feedTime = itemView.findViewById(R.id.textView3);
 
 
                 itemView.findViewById(R.id.progressBg).setOnClickListener(new View.OnClickListener() {
@@ -736,9 +736,9 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                         long rid = Long.parseLong(listData.get(getAdapterPosition())._id);
                         ActorSDKMessenger.messenger().removeUpload(rid);
                         FileStatusDatabase.deleteUpload((int) rid, AndroidContext.getContext());
-                        int clxkd = getAdapterPosition();
-                        FeedsAdapter.this.notifyItemRemoved(clxkd);
-                        listData.remove(clxkd);
+                        int position = getAdapterPosition();
+                        FeedsAdapter.this.notifyItemRemoved(position);
+                        listData.remove(position);
                     }
                 });
 
@@ -747,8 +747,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     public void onClick(View v) {
                         if (getAdapterPosition() == -1)
                             return;
-                        int clxkd = getAdapterPosition();
-                        FeedsAdapter.this.performUpload(ViewHolder.this, clxkd);
+                        int position = getAdapterPosition();
+                        FeedsAdapter.this.performUpload(ViewHolder.this, position);
                     }
                 });
 
@@ -857,7 +857,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     Runtime.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            holder.feedTxtCount.setText("Uploading");
+                            holder.feedTime.setText("Uploading");
                             holder.progressValue.setVisibility(View.VISIBLE);
                             holder.progressBg.setVisibility(View.VISIBLE);
                             holder.progressView.setVisibility(View.VISIBLE);
@@ -892,7 +892,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
             @Override
             public void onNotUploaded() {
-                holder.feedTxtCount.setText("Error Upload");
+                holder.feedTime.setText("Error Upload");
                 holder.upload.setVisibility(View.VISIBLE);
                 holder.progressValue.setVisibility(View.GONE);
                 holder.progressBg.setVisibility(View.VISIBLE);
@@ -903,7 +903,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             @Override
             public void onUploading(final float v) {
                 if (v == -1) {
-                    holder.feedTxtCount.setText("You are blocked on IM");
+                    holder.feedTime.setText("You are blocked on IM");
                     AlertDialogs.showBlockAlert();
                     holder.progressValue.setVisibility(View.GONE);
                     holder.progressBg.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     holder.delete.setVisibility(View.VISIBLE);
                     return;
                 }
-                holder.feedTxtCount.setText("Uploading");
+                holder.feedTime.setText("Uploading");
                 holder.progressValue.setVisibility(View.VISIBLE);
                 holder.progressBg.setVisibility(View.VISIBLE);
                 holder.progressView.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
             @Override
             public void onUploaded() {
-                holder.feedTxtCount.setText("Now");
+                holder.feedTime.setText("Now");
                 listData.get(pos).status = 2;
                 holder.delete.setVisibility(View.GONE);
                 holder.progressValue.setVisibility(View.GONE);
@@ -946,7 +946,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                         Runtime.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                holder.feedTxtCount.setText("Error Upload");
+                                holder.feedTime.setText("Error Upload");
                                 holder.upload.setVisibility(View.VISIBLE);
                                 holder.progressValue.setVisibility(View.GONE);
                                 holder.progressBg.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             @Override
                             public void run() {
                                 if (progress == -1) {
-                                    holder.feedTxtCount.setText("You are blocked on IM");
+                                    holder.feedTime.setText("You are blocked on IM");
                                     AlertDialogs.showBlockAlert();
                                     holder.progressValue.setVisibility(View.GONE);
                                     holder.progressBg.setVisibility(View.GONE);
@@ -976,7 +976,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                     holder.delete.setVisibility(View.VISIBLE);
                                     return;
                                 }
-                                holder.feedTxtCount.setText("Uploading");
+                                holder.feedTime.setText("Uploading");
                                 holder.progressValue.setVisibility(View.VISIBLE);
                                 holder.progressBg.setVisibility(View.VISIBLE);
                                 holder.progressView.setVisibility(View.VISIBLE);
@@ -995,7 +995,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     @Override
                     public void onUploaded() {
                         listData.get(position).status = 2;
-                        holder.feedTxtCount.setText("Now");
+                        holder.feedTime.setText("Now");
                         holder.upload.setVisibility(View.GONE);
                         holder.progressValue.setVisibility(View.GONE);
                         holder.progressBg.setVisibility(View.GONE);
@@ -1005,7 +1005,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 });
             } else {
                 if (listData.get(position).status == 2) {
-                    holder.feedTxtCount.setText("Now");
+                    holder.feedTime.setText("Now");
                     holder.upload.setVisibility(View.GONE);
                     holder.progressValue.setVisibility(View.GONE);
                     holder.progressBg.setVisibility(View.GONE);
@@ -1016,14 +1016,14 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 // Check if in DB
                 Cursor feedToUpload = FileStatusDatabase.getUpload((int) rid, AndroidContext.getContext());
                 if (feedToUpload != null && feedToUpload.getCount() > 0) {
-                    holder.feedTxtCount.setText("Error Upload");
+                    holder.feedTime.setText("Error Upload");
                     holder.progressValue.setVisibility(View.GONE);
                     holder.progressBg.setVisibility(View.VISIBLE);
                     holder.progressView.setVisibility(View.GONE);
                     holder.upload.setVisibility(View.VISIBLE);
                 } else {
                     listData.get(position).status = 2;
-                    holder.feedTxtCount.setText("Now");
+                    holder.feedTime.setText("Now");
                     holder.upload.setVisibility(View.GONE);
                     holder.progressValue.setVisibility(View.GONE);
                     holder.progressBg.setVisibility(View.GONE);
@@ -1063,12 +1063,12 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 return;
 
             FeedObject feedObject = listData.get(position);
-            boolean isG = false;
+            boolean isPending = false;
             try {
-                isG = UploadTask.isInteger(feedObject.created_at);
-                if (!isG) {
+                isPending = UploadTask.isInteger(feedObject.created_at);
+                if (!isPending) {
                     c.setTimeInMillis(format.parse(feedObject.created_at).getTime() + Calendar.getInstance().get(Calendar.ZONE_OFFSET));
-                    holder.feedTxtCount.setText(formatDate(c, false));
+                    holder.feedTime.setText(formatDate(c, false));
 
                     if (feedObject.feedComment != null && !TextUtils.isEmpty(feedObject.feedComment.created_at) && !feedObject.feedComment.created_at.equalsIgnoreCase("null")) {
                         c.setTimeInMillis(format.parse(feedObject.feedComment.created_at).getTime() + Calendar.getInstance().get(Calendar.ZONE_OFFSET));
@@ -1076,15 +1076,15 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     }
                 } else {
                     c.setTimeInMillis(Long.parseLong(feedObject.created_at));
-                    holder.feedTxtCount.setText(feedObject.status == 0 ? "Uploading" : "Error Upload");
+                    holder.feedTime.setText(feedObject.status == 0 ? "Uploading" : "Error Upload");
                     Cursor feedToUpload = FileStatusDatabase.getUpload(Integer.parseInt(feedObject._id), AndroidContext.getContext());
                     if (feedToUpload == null || feedToUpload.getCount() <= 0)
-                        holder.feedTxtCount.setText("Now");
+                        holder.feedTime.setText("Now");
                     if (feedToUpload != null)
                         feedToUpload.close();
                 }
             } catch (ParseException e) {
-                holder.feedTxtCount.setText(feedObject.created_at);
+                holder.feedTime.setText(feedObject.created_at);
             }
 
             holder.container.hideDate();
@@ -1108,8 +1108,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
             holder.avatarView.bind(null, feedObject.uname, Integer.parseInt(feedObject.uid));
             try {
-                UserVM wVM = (UserVM) ActorSDKMessenger.users().get(Long.parseLong(feedObject.uid));
-                holder.avatarView.bind(wVM);
+                UserVM userVM = (UserVM) ActorSDKMessenger.users().get(Long.parseLong(feedObject.uid));
+                holder.avatarView.bind(userVM);
             } catch (Exception e) {
                 holder.avatarView.bind(null, feedObject.uname, Integer.parseInt(feedObject.uid));
             }
@@ -1119,14 +1119,14 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             holder.feedImage.setVisibility(View.GONE);
 
             holder.uName.setText(feedObject.uname);
-            holder.textView4.setText(feedObject.reaction_count + " reaction & " + feedObject.comment_count + " comments");
+            holder.feedCounts.setText(feedObject.reaction_count + " reaction & " + feedObject.comment_count + " comments");
             holder.listLikes.setVisibility(View.VISIBLE);
-            if (isG)
+            if (isPending)
                 getStatusUpload(holder, position);
 
             if (!TextUtils.isEmpty(feedObject.text1) && !feedObject.text1.equalsIgnoreCase("null")) {
                 holder.feedTxt.setVisibility(View.VISIBLE);
-                if (!isG) {
+                if (!isPending) {
                     holder.download.setVisibility(View.VISIBLE);
                     holder.download.setImageDrawable(AppCompatResources.getDrawable(AndroidContext.getContext(), R.drawable.ic_share_black_24dp));
                 }
@@ -1144,29 +1144,29 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 if (feedObject.media_type.equalsIgnoreCase("vid_")) {
                     holder.feedImage.setVisibility(View.VISIBLE);
                     holder.overlay.setVisibility(View.VISIBLE);
-                    if (!isG) {
+                    if (!isPending) {
                         holder.download.setVisibility(View.VISIBLE);
                     }
                     holder.feedImage.setImageResource(0);
                     final FileReference fileReference = new FileReference(new ApiFileLocation(feedObject.media.hashCode(), feedObject.media.hashCode()), feedObject.media, feedObject.size);
                     holder.downloadFileVM = ActorSDKMessenger.messenger().bindFile(fileReference, false, new DownloadVMCallback(holder, feedObject, position), true);
-                    if (isG || Intents.feedMediaExist(feedObject.media)) {
+                    if (isPending || Intents.feedMediaExist(feedObject.media)) {
                         RequestOptions options = new RequestOptions().frame(2000);
-                        Glide.with(getContext()).asBitmap().load(Intents.feedMediaDrawableUrl(feedObject.media, isG)).apply(options).into(holder.feedImage);
+                        Glide.with(getContext()).asBitmap().load(Intents.feedMediaDrawableUrl(feedObject.media, isPending)).apply(options).into(holder.feedImage);
                     } else {
-                        showGif(holder.feedImage, ur + feedObject.media + ".png", position, holder.imgPlaceholder);
+                        showGif(holder.feedImage, mediaUrl + feedObject.media + ".png", position, holder.imgPlaceholder);
                     }
                 } else {
                     final FileReference fileReference = new FileReference(new ApiFileLocation(feedObject.media.hashCode(), feedObject.media.hashCode()), feedObject.media, feedObject.size);
                     holder.downloadFileVM = ActorSDKMessenger.messenger().bindFile(fileReference, false, new DownloadVMCallback(holder, feedObject, position), true);
-                    if (!isG)
+                    if (!isPending)
                         holder.download.setVisibility(View.VISIBLE);
                     holder.feedImage.setVisibility(View.VISIBLE);
                     holder.feedImage.setImageResource(0);
-                    if (isG || Intents.feedMediaExist(feedObject.media)) {
-                        showGif(holder.feedImage, Intents.feedMediaDrawableUrl(feedObject.media, isG), position, holder.imgPlaceholder);
+                    if (isPending || Intents.feedMediaExist(feedObject.media)) {
+                        showGif(holder.feedImage, Intents.feedMediaDrawableUrl(feedObject.media, isPending), position, holder.imgPlaceholder);
                     } else {
-                        showGif(holder.feedImage, ur + feedObject.media, position, holder.imgPlaceholder);
+                        showGif(holder.feedImage, mediaUrl + feedObject.media, position, holder.imgPlaceholder);
                     }
                 }
             }
@@ -1264,8 +1264,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 imageView.setImageBitmap(Bitmap.createScaledBitmap(resource, (int) (resource.getWidth() / heightRatio), (int) (resource.getHeight() / heightRatio), false));
         }
 
-        void showGif(final ImageView imageView, final String uri, final int position, final ImageView imageView2) {
-            Glide.with(getActivity()).asGif().load(R.drawable.loading_gif).into(imageView2);
+        void showGif(final ImageView imageView, final String uri, final int position, final ImageView placeholder) {
+            Glide.with(getActivity()).asGif().load(R.drawable.loading_gif).into(placeholder);
             Glide.with(getActivity())
                     .asBitmap()
                     .load(uri)
@@ -1282,7 +1282,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     });
         }
 
-        void sst(final ImageView imageView, final String uri, final int position, final ImageView imageView2) {
+        void showGifAfterLoading(final ImageView imageView, final String uri, final int position, final ImageView placeholder) {
             Glide.with(getActivity()).asGif().load(R.drawable.loading_gif).listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -1296,7 +1296,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showGif(imageView, uri, position, imageView2);
+                            showGif(imageView, uri, position, placeholder);
                         }
                     }, 200);
 
@@ -1407,7 +1407,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 }
 
                 System.out.println("Downloading");
-                URL url = new URL(ur + f_url[0]);
+                URL url = new URL(mediaUrl + f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
