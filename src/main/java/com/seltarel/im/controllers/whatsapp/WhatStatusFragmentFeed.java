@@ -130,7 +130,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
     private int lastVisibleItem, totalItemCount, firstVisibleItem;
     Calendar c = Calendar.getInstance();
-    int clickedItem = -1;
+    int clickedItem = RecyclerView.NO_POSITION;
 
     int[] arrLikes = new int[]{R.drawable.ic_like, R.drawable.ic_haha, R.drawable.ic_love, R.drawable.ic_sad, R.drawable.ic_wow,
             R.drawable.ic_angry, R.drawable.ic_ya};
@@ -178,7 +178,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK && getActivity() != null && clickedItem != -1) {
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK && getActivity() != null && clickedItem != RecyclerView.NO_POSITION) {
             if (data.getBooleanExtra("deleted", false)) {
                 list.getAdapter().notifyItemRemoved(clickedItem);
                 listData.remove(clickedItem);
@@ -404,8 +404,6 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                                 if (insertCount > 0) {
                                     list.getAdapter().notifyItemRangeInserted(listData.size() - insertCount, insertCount);
                                 }
-                                if (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE)
-                                    list.getScrollState();
                             }
                         }.execute();
                     }
@@ -455,8 +453,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
     void likeAnimation(int reaction, final int pos, final FeedsAdapter.ViewHolder viewHolder) {
 
         final View view = viewHolder.itemView;
-        final ImageView ivStar = (ImageView) view.findViewById(R.id.ivStar);
-        UserVM userVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
+        final ImageView ivStar = view.findViewById(R.id.ivStar);
+        UserVM userVM = ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
 
         System.out.println("ding dong tkkkkknp jjkklzz pos *****" + pos + " k" + listData.get(pos)._id);
 
@@ -469,8 +467,8 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             }
         }, 300);
 
-        DotsView dotsView = (DotsView) view.findViewById(R.id.vDotsView);
-        CircleViewAnim greenDot = (CircleViewAnim) view.findViewById(R.id.vCircle);
+        DotsView dotsView = view.findViewById(R.id.vDotsView);
+        CircleViewAnim greenDot = view.findViewById(R.id.vCircle);
         ivStar.setImageResource(arrLikes[reaction]);
         greenDot.setInnerCircleRadiusProgress(0);
         greenDot.setOuterCircleRadiusProgress(0);
@@ -527,11 +525,6 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             @Override
             public void onAnimationCancel(Animator animation) {
                 ivStar.setVisibility(View.GONE);
-                new Handler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
             }
         });
 
@@ -546,7 +539,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
-        UserVM userVM = (UserVM) ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
+        UserVM userVM = ActorSDKMessenger.users().get(ActorSDKMessenger.myUid());
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("reaction", reaction)
                 .addFormDataPart("post_id", listData.get(pos)._id)
@@ -620,8 +613,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
 
         void setText(String txt, CircularTextView feedTxt) throws JSONException {
             JSONObject jsonObject = new JSONObject(txt);
-            int clrF = clr[Integer.parseInt(jsonObject.getString("bc"))];
-            feedTxt.setSolidColor(clrF);
+            feedTxt.setSolidColor(clr[Integer.parseInt(jsonObject.getString("bc"))]);
             feedTxt.setText(jsonObject.getString("txt"));
         }
 
@@ -703,7 +695,6 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 text.setTextColor(ActorSDK.sharedActor().style.getConvTextColor());
                 text.setTypeface(Fonts.regular());
                 time = itemView.findViewById(R.id.tv_time);
-                ActorSDK.sharedActor().style.getConvTimeColor();
                 time.setTypeface(Fonts.regular());
                 time.setTextColor(ActorSDK.sharedActor().style.getConvTimeColor());
                 messageBubble = itemView.findViewById(R.id.fl_bubble);
@@ -721,23 +712,23 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.progressBg).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         FeedObject feedObject = listData.get(getAdapterPosition());
-                        FeedsAdapter.this.downloadFeedMedia(feedObject, ViewHolder.this);
+                        downloadFeedMedia(feedObject, ViewHolder.this);
                     }
                 });
 
                 itemView.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         long rid = Long.parseLong(listData.get(getAdapterPosition())._id);
                         ActorSDKMessenger.messenger().removeUpload(rid);
                         FileStatusDatabase.deleteUpload((int) rid, AndroidContext.getContext());
                         int position = getAdapterPosition();
-                        FeedsAdapter.this.notifyItemRemoved(position);
+                        notifyItemRemoved(position);
                         listData.remove(position);
                     }
                 });
@@ -745,17 +736,16 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.upload).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
-                        int position = getAdapterPosition();
-                        FeedsAdapter.this.performUpload(ViewHolder.this, position);
+                        performUpload(ViewHolder.this, getAdapterPosition());
                     }
                 });
 
                 itemView.findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         final FeedObject feedObject = listData.get(getAdapterPosition());
                         if (!TextUtils.isEmpty(feedObject.text1) && !feedObject.text1.equalsIgnoreCase("null")) {
@@ -772,7 +762,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             if (Intents.feedMediaExist(feedObject.media)) {
                                 Intents.shareFeedMedia(Intents.feedMediaDrawableUrl(feedObject.media, false), !feedObject.media.startsWith("vid_"), getActivity(), false);
                             } else {
-                                FeedsAdapter.this.downloadFeedMedia(feedObject, ViewHolder.this);
+                                downloadFeedMedia(feedObject, ViewHolder.this);
                             }
                         }
                     }
@@ -781,7 +771,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 whatsapp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         final FeedObject feedObject = listData.get(getAdapterPosition());
                         if (!TextUtils.isEmpty(feedObject.text1) && !feedObject.text1.equalsIgnoreCase("null")) {
@@ -801,7 +791,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                             } else {
                                 if (!whatsList.contains(getAdapterPosition()))
                                     whatsList.add(getAdapterPosition());
-                                FeedsAdapter.this.downloadFeedMedia(feedObject, ViewHolder.this);
+                                downloadFeedMedia(feedObject, ViewHolder.this);
                             }
                         }
                     }
@@ -810,7 +800,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         clickedItem = getAdapterPosition();
                         WhatStatusFragment.loadData = false;
@@ -824,7 +814,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 itemView.findViewById(R.id.notifications).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (getAdapterPosition() == -1)
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION)
                             return;
                         clickedItem = getAdapterPosition();
                         WhatStatusFragment.loadData = false;
@@ -1102,13 +1092,12 @@ public class WhatStatusFragmentFeed extends BaseFragment {
             }
 
             Drawable bubble = ContextCompat.getDrawable(getActivity(), R.drawable.bubble_in);
-            int clrL = Color.parseColor("#C9ECFC");
-            bubble.mutate().setColorFilter(clrL, PorterDuff.Mode.SRC_IN);
+            bubble.mutate().setColorFilter(Color.parseColor("#C9ECFC"), PorterDuff.Mode.SRC_IN);
             holder.messageBubble.setBackgroundDrawable(bubble);
 
             holder.avatarView.bind(null, feedObject.uname, Integer.parseInt(feedObject.uid));
             try {
-                UserVM userVM = (UserVM) ActorSDKMessenger.users().get(Long.parseLong(feedObject.uid));
+                UserVM userVM = ActorSDKMessenger.users().get(Long.parseLong(feedObject.uid));
                 holder.avatarView.bind(userVM);
             } catch (Exception e) {
                 holder.avatarView.bind(null, feedObject.uname, Integer.parseInt(feedObject.uid));
@@ -1135,8 +1124,7 @@ public class WhatStatusFragmentFeed extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(feedObject.text1);
                     holder.feedTxt.setText(process2(jsonObject.getString("txt"), (int) holder.feedTxt.getTextSize()));
-                    int clrF = clr[Integer.parseInt(jsonObject.getString("bc"))];
-                    holder.feedTxt.setBackgroundColor(clrF);
+                    holder.feedTxt.setBackgroundColor(clr[Integer.parseInt(jsonObject.getString("bc"))]);
                 } catch (JSONException e) {
                     return;
                 }
