@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a post's detail, and what the list makes of its result. */
+/** A post's detail, and what the list makes of its result. */
 public class DetailTest extends AppTest {
     /** Taps the view of the first row, runs the detail that it opens through the action, and goes back. */
     void inDetail(int id, Action action) throws Exception {

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1, the feed, and job 2, loading more. */
+/** The feed, and loading more. */
 public class FeedTest extends AppTest {
     @Test
     public void showsThePostsOfTheServerNewestFirst() throws Exception {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: share, share to WhatsApp, download. */
+/** Share, share to WhatsApp, download. */
 public class MediaTest extends AppTest {
     /** Posts a media file of this type and size to the server as a client would; returns its name there. */
     String mediaPost(String type, String extension, int size) throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a reaction, sent through the messenger. */
+/** A reaction, sent through the messenger. */
 public class ReactionTest extends AppTest {
     void react(int reaction) {
         RecyclerView likes = row(0).findViewById(R.id.listLikes);

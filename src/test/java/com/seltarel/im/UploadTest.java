@@ -19,7 +19,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the account's own posts that wait to upload. */
+/** The account's own posts that wait to upload. */
 public class UploadTest extends AppTest {
     /** Puts an own post in the database as the composer does: failed (status 1), of the signed-in account. */
     static void waiting(int rid, String text1, String type, String media) {
